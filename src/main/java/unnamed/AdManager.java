@@ -30,7 +30,7 @@ public final class AdManager implements AdListener
     if (pollTimer == null)
     {
       pollTimer = new Timer();
-      pollTimer.schedule(new TestPollTask(this), 100L, 100L);
+      pollTimer.schedule(new PollTask(this), 100L, 100L);
     }
   }
   

@@ -104,7 +104,7 @@ public final class Enemy
             if (posY < -sprite.getWidth())
             {
                 respawn();
-                owner.enemyEscaped();
+                owner.onPlayerHit();
             }
         } else
             if (retreating)

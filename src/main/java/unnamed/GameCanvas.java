@@ -12,8 +12,8 @@ import main.Midlet;
 
 public final class GameCanvas extends Canvas
 {
-    private int screenHeight = ScreenUtils.height;
-    private int screenWidth = ScreenUtils.width;
+    private int screenHeight = ScreenInfo.height;
+    private int screenWidth = ScreenInfo.width;
     public Midlet midlet;
     private static Image pauseImage;
     private static Image readyImage;
@@ -104,8 +104,8 @@ public final class GameCanvas extends Canvas
 	sized = true;
 	screenWidth = getWidth();
 	screenHeight = getHeight();
-	ScreenUtils.width = screenWidth;
-	ScreenUtils.height = screenHeight;
+	ScreenInfo.width = screenWidth;
+	ScreenInfo.height = screenHeight;
 	if (screenWidth < screenHeight) {
 	    minSide = screenWidth;
 	    maxSide = screenHeight;
@@ -113,7 +113,7 @@ public final class GameCanvas extends Canvas
 	    minSide = screenHeight;
 	    maxSide = screenWidth;
 	}
-	if (ScreenUtils.height < 220){
+	if (ScreenInfo.height < 220){
 	    font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	}
 	else {
@@ -131,31 +131,31 @@ public final class GameCanvas extends Canvas
     {
 	pauseImage = null;
 	gameOverImage = null;
-	gameScreen.release();
+	gameScreen.unloadImages();
     }
     
     public final void loadImages()
     {
 	try {
-	    pauseImage = ScreenUtils.scaleImage(Image.createImage("/pauseSmall.png"), (int)(0.8333333333333334D * minSide), (int)(0.3125D * maxSide));
+	    pauseImage = ScreenInfo.scaleImage(Image.createImage("/pauseSmall.png"), (int)(0.8333333333333334D * minSide), (int)(0.3125D * maxSide));
 	}
 	catch (IOException e) {}
 	try
 	{
-	    readyImage = ScreenUtils.scaleImage(Image.createImage("/ready.png"), minSide, minSide);
+	    readyImage = ScreenInfo.scaleImage(Image.createImage("/ready.png"), minSide, minSide);
 	}
 	catch (IOException e) {}
 	try
 	{
-	    gameOverImage = ScreenUtils.scaleImage(Image.createImage("/game_over.png"), (int)(0.8333333333333334D * minSide), (int)(0.3125D * maxSide));
+	    gameOverImage = ScreenInfo.scaleImage(Image.createImage("/game_over.png"), (int)(0.8333333333333334D * minSide), (int)(0.3125D * maxSide));
 	}
 	catch (IOException e) {}
 	try
 	{
-	    levelUpImage = ScreenUtils.scaleImage(Image.createImage("/level_up.png"), (int)(0.8333333333333334D * minSide), (int)(0.3125D * maxSide));
+	    levelUpImage = ScreenInfo.scaleImage(Image.createImage("/level_up.png"), (int)(0.8333333333333334D * minSide), (int)(0.3125D * maxSide));
 	}
 	catch (IOException e) {}
-	gameScreen.loadSprites();
+	gameScreen.loadImages();
     }
 
     public final void resetGame()
@@ -163,7 +163,7 @@ public final class GameCanvas extends Canvas
         selectButton(centerIndex);
         gameState = 2;
         screenMode = 1;
-        gameScreen.reset();
+        gameScreen.init();
     }
     
     protected final void hideNotify()
@@ -177,15 +177,15 @@ public final class GameCanvas extends Canvas
     
     protected final void paint(Graphics g) {
         if ((sized) && (screenMode == 1)) {
-            gameScreen.draw(g);
+            gameScreen.paint(g);
             midlet.ShowAd(g,0);
             midlet.ShowAd(g,2);
             
             if (buttonSelected[0]) {
-                g.drawImage(midlet.adSelected, ScreenUtils.width / 2, Midlet.AdHeight, Graphics.BOTTOM|Graphics.HCENTER);
+                g.drawImage(midlet.adSelected, ScreenInfo.width / 2, Midlet.AdHeight, Graphics.BOTTOM|Graphics.HCENTER);
             }
             if (buttonSelected[bottomIndex]) {
-                g.drawImage(midlet.adSelected, ScreenUtils.width / 2, ScreenUtils.height - Midlet.AdHeight, Graphics.TOP|Graphics.HCENTER);
+                g.drawImage(midlet.adSelected, ScreenInfo.width / 2, ScreenInfo.height - Midlet.AdHeight, Graphics.TOP|Graphics.HCENTER);
             }
             g.drawImage(midlet.backButton, screenWidth, screenHeight - midlet.backButton.getHeight(), Graphics.RIGHT | Graphics.TOP);
             g.drawImage(midlet.imagePause, 0, screenHeight - midlet.imagePause.getHeight(), Graphics.LEFT | Graphics.TOP);
@@ -320,7 +320,7 @@ public final class GameCanvas extends Canvas
     
     private void restartBoard()
     {
-        gameScreen.player.shoot();
+        gameScreen.hud.shoot();
     }
     
     public final void pointerPressed(int x, int y)
@@ -348,8 +348,8 @@ public final class GameCanvas extends Canvas
                     midlet.showMidBillboard();
                 } else {
                     playGame();
-                    gameScreen.player.posX = x -gameScreen.player.playerSprite.getWidth() / 2;
-                    gameScreen.player.posY = y -gameScreen.player.playerSprite.getWidth() / 2;
+                    gameScreen.hud.posX = x -gameScreen.hud.playerSprite.getWidth() / 2;
+                    gameScreen.hud.posY = y -gameScreen.hud.playerSprite.getWidth() / 2;
                     restartBoard();
                     selectButton(centerIndex);
                 }

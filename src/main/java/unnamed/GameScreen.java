@@ -21,6 +21,7 @@ public final class GameScreen
 	private static int highScore;
 	private static String highScoreText;
 	private static int level = 1;
+	static int speed = 2;
 	GameCanvas game;
 	public Player hud;
 	private Background[] backgrounds;
@@ -99,7 +100,7 @@ public final class GameScreen
 		} else if (level == 3)
 		{
 			this.spawnEnemies(2, 2);
-		} else if (level == 3)
+		} else if (level == 4)
 		{
 			this.spawnEnemies(2, 3);
 		} else if (level == 5)
@@ -149,9 +150,9 @@ public final class GameScreen
 		int[] ys = new int[enemyCount];
 		// Keeps each enemy's left edge far enough from the right border for the whole sprite to
 		// fit.
-		int[] xPositions = ScreenInfo.spread(xs, 0, width - enemySprites[0].getWidth());
+		int[] xPositions = ScreenInfo.fillRandom(xs, 0, width - enemySprites[0].getWidth());
 		// Spawn heights lie between one and two screen heights, below the visible area.
-		int[] yPositions = ScreenInfo.spread(ys, height, 2 * height);
+		int[] yPositions = ScreenInfo.fillRandom(ys, height, 2 * height);
 
 		for (int i = 0; i < enemyCount; i++)
 		{
@@ -178,11 +179,11 @@ public final class GameScreen
 			// screen width.
 			lifeSprite = ScreenInfo.loadSprite("/life.png", 1, 8, (int) (0.066666666666666666 * width), (int) (0.066666666666666666 * width));
 			lifeSprite.setFrameSequence(lifeFrames);
-			scoreFrame = ScreenInfo.frameImage(Image.createImage("/frame.png"), game.font.stringWidth("SCORE:   "), 2 * game.font.stringWidth("A"));
-			highScoreFrame = ScreenInfo.frameImage(Image.createImage("/frame.png"), game.font.stringWidth("Highscore:    "),
+			scoreFrame = ScreenInfo.scaleImage(Image.createImage("/frame.png"), game.font.stringWidth("SCORE:   "), 2 * game.font.stringWidth("A"));
+			highScoreFrame = ScreenInfo.scaleImage(Image.createImage("/frame.png"), game.font.stringWidth("Highscore:    "),
                     2 * game.font.stringWidth("A"));
 
-			ScreenInfo.frameImage(Image.createImage("/frame.png"), game.font.stringWidth("Nos: "), 2 * game.font.stringWidth("A"));
+			ScreenInfo.scaleImage(Image.createImage("/frame.png"), game.font.stringWidth("Nos: "), 2 * game.font.stringWidth("A"));
 
 			this.hud.loadSprites();
 
@@ -268,8 +269,8 @@ public final class GameScreen
 		for (int i = 0; i < enemyCount; i++)
 		{
 			Enemy enemy = this.enemies[i];
-			enemy.sprite.setFrame(enemy.frames[enemy.frameRow][enemy.stepCounter]);
-			enemy.sprite.setPosition(enemy.x, enemy.y);
+			enemy.sprite.setFrame(enemy.spawnGrid[enemy.animState][enemy.stepCounter]);
+			enemy.sprite.setPosition(enemy.posX, enemy.posY);
 			enemy.sprite.paint(graphics);
 
 			// Pixel-level overlap scores only while gunFrame is 1 and the enemy is not already

@@ -33,12 +33,12 @@ final class GameTimerTask extends TimerTask
     {
         if (GameCanvas.gameState == 1)
         {
-            canvas.gameScreen.tick();
+            canvas.gameScreen.resume();
             menuTicks++;
             if (menuTicks >= menuTickLimit)
             {
                 menuTicks = 0;
-                canvas.gameScreen.periodicUpdate();
+                canvas.gameScreen.update();
             }
         }
 
@@ -47,13 +47,13 @@ final class GameTimerTask extends TimerTask
             // Resources load on the third run in state 3, after two repaints have been requested.
             if (splashTicks == 2)
             {
-                canvas.gameScreen.loadResources();
+                canvas.gameScreen.nextLevel();
             }
             splashTicks++;
             if (splashTicks >= splashTickLimit)
             {
                 splashTicks = 0;
-                canvas.gameScreen.parent.midlet.showMidBillboard();
+                canvas.gameScreen.game.midlet.showMidBillboard();
             }
         }
 

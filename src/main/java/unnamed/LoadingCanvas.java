@@ -6,7 +6,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import main.Midlet;
-import main.ScreenState;
 
 public final class LoadingCanvas extends Canvas {
     Midlet midlet;
@@ -24,7 +23,7 @@ public final class LoadingCanvas extends Canvas {
         this.setFullScreenMode(true);
         this.midlet = midlet;
         this.screen = 1;
-        ScreenState.screenState = ScreenState.INFO_STATE;
+        main.GameCanvas.screenState = main.GameCanvas.INFO_STATE;
     }
 
     public final void startTimer() {
@@ -48,9 +47,9 @@ public final class LoadingCanvas extends Canvas {
     public final void setScreen(int screen) {
         this.screen = screen;
 
-        midlet.cg.unloadResources();
+        midlet.cg.releaseResources();
 
-        midlet.cm.unloadResources();
+        midlet.cm.unloadImages();
 
         // Width/4 is below width-20 and differs from width/2, so the next tick loads the new
         // screen's resources.

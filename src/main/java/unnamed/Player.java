@@ -43,8 +43,8 @@ public final class Player
     {
         // Sizes scale with the shorter screen side: on 240 x 320 the player is 24 px and the gun
         // 75 px.
-        playerSprite = ScreenInfo.createSprite("/player.png", 1, 1, (int) (minDimension * 0.1), (int) (minDimension * 0.1));
-        gunSprite = ScreenInfo.createSprite("/gun.png", 1, 2, (int) (minDimension * 0.3125), (int) (minDimension * 0.3125));
+        playerSprite = ScreenInfo.loadSprite("/player.png", 1, 1, (int) (minDimension * 0.1), (int) (minDimension * 0.1));
+        gunSprite = ScreenInfo.loadSprite("/gun.png", 1, 2, (int) (minDimension * 0.3125), (int) (minDimension * 0.3125));
     }
 
     final void unloadSprites()
@@ -140,7 +140,7 @@ public final class Player
     public final void shoot()
     {
         gunFrame = 1;
-        owner.parent.midlet.sound.play(5);
+        owner.game.midlet.sound.play(5);
     }
 
     public static void stopMoving()

@@ -18,9 +18,9 @@ final class TransitionTask extends TimerTask {
             canvas.transitionY = ScreenInfo.width / 2;
 
             if (LoadingCanvas.screen == 1) {
-                canvas.midlet.cm.loadResources();
+                canvas.midlet.cm.loadImages();
             } else if (LoadingCanvas.screen == 2) {
-                canvas.midlet.cg.loadResources();
+                canvas.midlet.cg.loadImages();
             }
 
             canvas.transitionY = ScreenInfo.width - 20;

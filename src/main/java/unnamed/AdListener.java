@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface AdListener
+{
+    void onAdLoaded(Object loader);
+}
