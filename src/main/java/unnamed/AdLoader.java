@@ -77,10 +77,11 @@ public final class AdLoader implements Runnable
     running = true;
     worker = null;
     worker = new Thread(this);
-    worker.start();
         hasAction = false;
     pendingImage = false;
     pendingInit = true;
+    // started last, so the worker sees the flags above
+    worker.start();
   }
   
   // mode 0 posts the ad request, mode 1 downloads the ad image, mode 2 only pings a tracker

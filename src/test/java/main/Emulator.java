@@ -25,11 +25,14 @@ public final class Emulator
         boolean holds() throws Exception;
     }
 
-    public static synchronized Midlet start() throws Exception
+    public static synchronized Midlet start(String... options) throws Exception
     {
         if (midlet == null)
         {
-            Thread thread = new Thread(() -> Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "main.Midlet"}));
+            String[] args = new String[options.length + 5];
+            System.arraycopy(options, 0, args, 0, options.length);
+            System.arraycopy(new String[] {"--rms", "memory", "--appclassloader", "system", "main.Midlet"}, 0, args, options.length, 5);
+            Thread thread = new Thread(() -> Headless.main(args));
             thread.setDaemon(true);
             thread.start();
             waitFor("the menu canvas", () -> MIDletBridge.getCurrentMIDlet() instanceof Midlet
@@ -42,7 +45,12 @@ public final class Emulator
 
     public static void waitFor(String what, Condition condition) throws Exception
     {
-        long end = System.currentTimeMillis() + 10000;
+        waitFor(what, 10, condition);
+    }
+
+    public static void waitFor(String what, int seconds, Condition condition) throws Exception
+    {
+        long end = System.currentTimeMillis() + seconds * 1000;
         while (!condition.holds())
         {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
