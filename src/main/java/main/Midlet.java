@@ -21,6 +21,9 @@ import unnamed.SoundControl;
  */
 public final class Midlet extends MIDlet
 {
+    // What the ad ids fall back to without a JAD: the same placeholder the JAD carries.
+    private static final String PLACEHOLDER_ID = "000000000000000000000000";
+
     public static int AdHeight;
     public static boolean TouchPad;
 
@@ -61,8 +64,8 @@ public final class Midlet extends MIDlet
         loadingCanvas = new LoadingCanvas(this);
         Display.getDisplay(this).setCurrent(loadingCanvas);
         loadingCanvas.startTimer();
-        adManager = new AdManager(this, 0x000000, property("Ad-App-Id", "000000000000000000000000"), 120);
-        interstitialAd = new InterstitialAd(this, ScreenInfo.width, property("Ad-Zone-Id", "000000000000000000000000"), 0);
+        adManager = new AdManager(this, 0x000000, property("Ad-App-Id", PLACEHOLDER_ID), 120);
+        interstitialAd = new InterstitialAd(this, ScreenInfo.width, property("Ad-Zone-Id", PLACEHOLDER_ID), 0);
     }
 
     private Image loadImage(String path, int width, int height)
