@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Vector;
@@ -36,6 +38,8 @@ public final class AdLoader implements Runnable
     	actionType = "voice call";        
       } else if ((config[2].startsWith("sms:")) || (config[2].startsWith("smsto:"))) {
     	actionType = "sms";
+      } else {
+        hasAction = false;
       }
     }
     
@@ -129,11 +133,24 @@ public final class AdLoader implements Runnable
             inputstream = httpconnection.openInputStream();
             int count = 0;
             int i = 0;
-            byte[] content = new byte[(int)httpconnection.getLength()];
+            long length = httpconnection.getLength();
+            byte[] content = new byte[length < 0 ? 0 : (int)length];
             while (i != content.length)
             {
               count = inputstream.read(content, i, content.length - i);
+              if (count < 0) {
+                throw new EOFException();
+              }
               i += count;
+            }
+            if (length < 0)
+            {
+              // no length given: the body runs to the end of the stream
+              ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+              while ((count = inputstream.read()) != -1) {
+                buffer.write(count);
+              }
+              content = buffer.toByteArray();
             }
             if (mode == 0)
             {
@@ -156,10 +173,15 @@ public final class AdLoader implements Runnable
               running = false;
             }
           }
+          else if (mode != 2)
+          {
+            running = false;
+          }
           break;
         }
         // follow the redirect
         address = httpconnection.getHeaderField("location");
+        url = address;
         httpconnection.close();
       }
     }
@@ -210,10 +232,11 @@ public final class AdLoader implements Runnable
       if ((config[2] != null) && (config[2].trim().length() != 0))
       {
         String str1 = config[2];
-        String str2 = str1.substring(str1.lastIndexOf('=') + 1);
+        // with no "?body=" part the message is empty
+        String str2 = str1.indexOf('?') < 0 ? "" : str1.substring(str1.lastIndexOf('=') + 1);
         
         str1 = config[2];
-        String str3 = str1.substring(str1.lastIndexOf(':') + 1, str1.lastIndexOf('?'));        
+        String str3 = str1.substring(str1.lastIndexOf(':') + 1, str1.indexOf('?') < 0 ? str1.length() : str1.lastIndexOf('?'));        
         sendTextMessage(str2, str3);
       }
     }
@@ -233,19 +256,21 @@ public final class AdLoader implements Runnable
   
   private void sendTextMessage(String text, String number)
   {
+    MessageConnection connection = null;
     try
     {
-      MessageConnection connection = null;
       String str = "sms://" + number;
       connection = (MessageConnection)Connector.open(str);
       TextMessage textMessage = (TextMessage)connection.newMessage("text");
       textMessage.setPayloadText(text);
       connection.send(textMessage);
-      
-      if (connection != null) {
-        connection.close();
-      }
     } catch (Exception e) {
+    } finally {
+      try {
+        if (connection != null) {
+          connection.close();
+        }
+      } catch (Exception e) {}
     }
   }
   

@@ -37,6 +37,7 @@ public final class ConfigStore
             store.closeRecordStore();
         } catch (RecordStoreException ex)
         {
+            closeStore();
             return ex.getMessage();
         }
 
@@ -63,6 +64,7 @@ public final class ConfigStore
             store.closeRecordStore();
         } catch (RecordStoreException ex)
         {
+            closeStore();
             return ex.getMessage();
         }
         // An empty result means no record matched, so a new record is appended after the store is
@@ -75,6 +77,17 @@ public final class ConfigStore
         return "";
     }
 
+    /** Closes the store after a failed call, so that every open is matched by a close. */
+    private static void closeStore()
+    {
+        try
+        {
+            store.closeRecordStore();
+        } catch (Exception ex)
+        {
+        }
+    }
+
     private static String addRecord(String key, String value)
     {
         try
@@ -85,6 +98,7 @@ public final class ConfigStore
             store.closeRecordStore();
         } catch (RecordStoreException ex)
         {
+            closeStore();
             return ex.getMessage();
         }
         return "";

@@ -40,6 +40,9 @@ public class AdTest
     private static final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     private static final List<String> platformRequests = Collections.synchronizedList(new ArrayList<String>());
     private static volatile String answer = "";
+    /** How the server answers an ad request: 200, 404, or 302 to /next; chunked with no length. */
+    private static volatile int status = 200;
+    private static volatile boolean chunked;
     private static Midlet midlet;
 
     @BeforeClass
@@ -81,14 +84,20 @@ public class AdTest
             String path = exchange.getRequestURI().getPath();
             requests.add(exchange.getRequestMethod() + " " + path + "?" + exchange.getRequestURI().getQuery() + " " + new String(body));
             byte[] reply = new byte[0];
-            if (exchange.getRequestMethod().equals("POST"))
+            if (exchange.getRequestMethod().equals("POST") && status != 200 && !path.equals("/next"))
+            {
+                exchange.getResponseHeaders().add("Location", "http://localhost:" + port + "/next?moved");
+                exchange.sendResponseHeaders(status, -1);
+                exchange.close();
+                return;
+            } else if (exchange.getRequestMethod().equals("POST"))
             {
                 reply = answer.getBytes();
             } else if (path.equals("/ad.png"))
             {
                 reply = read(AdTest.class.getResourceAsStream("/warning.png"));
             }
-            exchange.sendResponseHeaders(200, reply.length == 0 ? -1 : reply.length);
+            exchange.sendResponseHeaders(200, reply.length == 0 ? -1 : chunked ? 0 : reply.length);
             try (OutputStream out = exchange.getResponseBody())
             {
                 out.write(reply);
@@ -224,6 +233,44 @@ public class AdTest
         assertSame(alert, current());
         waitFor("the help screen", () -> current() == midlet.cm);
         key(-5);
+    }
+
+    private static boolean adLoaderRunning()
+    {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+        {
+            for (StackTraceElement frame : stack)
+            {
+                if (frame.getClassName().equals("unnamed.AdLoader") && frame.getMethodName().equals("run"))
+                {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void fErrorStatusEndsTheLoaderWhileRedirectsAndUnsizedAnswersLoad() throws Exception
+    {
+        status = 404;
+        int before = count("POST /ad?");
+        adManager().reloadAd();
+        waitFor("the request", () -> count("POST /ad?") > before);
+        waitFor("the loader to stop", () -> !adLoaderRunning());
+
+        answer = ad("image", "");
+        status = 302;
+        reload();
+        assertTrue(count("POST /next?moved") > 0);
+
+        status = 200;
+        chunked = true;
+        answer = ad("image", "http://localhost:" + port + "/chunked");
+        reload();
+        tap(ScreenInfo.width / 2, 2);
+        waitFor("the ad's link", () -> platformRequests.contains("http://localhost:" + port + "/chunked"));
+        chunked = false;
     }
 
     @Test

@@ -168,6 +168,15 @@ public class PlayTest
         dismissAd();
         key(-6);
         assertEquals(1, GameCanvas.gameState);
+
+        Field level = GameScreen.class.getDeclaredField("level");
+        level.setAccessible(true);
+        level.setInt(null, 3);
+        setScore(198);
+        Object wave = field("enemies", screen);
+        shootEnemy();
+        waitFor("the level 4 wave", () -> field("enemies", screen) != wave);
+        dismissAd();
     }
 
     @Test
