@@ -232,11 +232,12 @@ public final class AdLoader implements Runnable
       if ((config[2] != null) && (config[2].trim().length() != 0))
       {
         String str1 = config[2];
-        // with no "?body=" part the message is empty
-        String str2 = str1.indexOf('?') < 0 ? "" : str1.substring(str1.lastIndexOf('=') + 1);
+        // with no "?body=" part the message is empty and the number runs to the end
+        int query = str1.lastIndexOf('?');
+        String str2 = query < 0 ? "" : str1.substring(str1.lastIndexOf('=') + 1);
         
         str1 = config[2];
-        String str3 = str1.substring(str1.lastIndexOf(':') + 1, str1.indexOf('?') < 0 ? str1.length() : str1.lastIndexOf('?'));        
+        String str3 = str1.substring(str1.lastIndexOf(':') + 1, query < 0 ? str1.length() : query);        
         sendTextMessage(str2, str3);
       }
     }
