@@ -15,7 +15,7 @@ public final class Enemy
     private GameScreen owner;
     Sprite sprite;
     public boolean retreating;
-    int spawnGrid[][] =
+    int frames[][] =
     {
         {
             0, 1, 2
@@ -59,8 +59,8 @@ public final class Enemy
             direction = movingRight;
             animState = 1;
         }
-        int spawnIndex = ScreenInfo.randomInt(0, 3);
-        sprite = GameScreen.enemySprites[spawnIndex];
+        int spriteIndex = ScreenInfo.randomInt(0, 3);
+        sprite = GameScreen.enemySprites[spriteIndex];
     }
 
     private void respawn()
@@ -104,7 +104,7 @@ public final class Enemy
             if (posY < -sprite.getWidth())
             {
                 respawn();
-                owner.onPlayerHit();
+                owner.enemyEscaped();
             }
         } else
             if (retreating)

@@ -25,7 +25,7 @@ public final class GameCanvas extends Canvas
     public static int gameState = 2;
     private int timerPeriod = 50;
     
-    private int noneIndex = 0;
+    private int topIndex = 0;
     private int centerIndex = 1;
     private int bottomIndex = 2;
     private int upIndex = 1;
@@ -48,52 +48,43 @@ public final class GameCanvas extends Canvas
     // Moves the selection one slot up or down, wrapping around at the ends.
     private void shiftSelection(int direction) {
 	if (direction == upIndex) {
-	    int i = 0;
-	    int j = bottomIndex;
-	    while (i <= j) {
-		int k = i++;
-		if (buttonSelected[k])					{
-		    buttonSelected[k] = false;
-		    if (k != 0)	{
-			buttonSelected[k - 1] = true;
+	    for (int i = 0; i <= bottomIndex; i++) {
+		if (buttonSelected[i]) {
+		    buttonSelected[i] = false;
+		    if (i != topIndex) {
+			buttonSelected[i - 1] = true;
 		    } else {
 			i = bottomIndex + 1;
 			buttonSelected[bottomIndex] = true;
 		    }
-		} else 				{
-		    buttonSelected[k] = false;
+		} else {
+		    buttonSelected[i] = false;
 		}
 	    }
 	}
 	if (direction == downIndex) {
-	    int i = bottomIndex;
-	    int j = 0;
-	    while (i >= j)    	{
-		int k = i--;
-		if (buttonSelected[k])			{
-		    buttonSelected[k] = false;
-		    if (k != bottomIndex)		{
-			buttonSelected[k + 1] = true;
-		    } else 		{
+	    for (int i = bottomIndex; i >= 0; i--) {
+		if (buttonSelected[i]) {
+		    buttonSelected[i] = false;
+		    if (i != bottomIndex) {
+			buttonSelected[i + 1] = true;
+		    } else {
 			i = -1;
-			buttonSelected[0] = true;
+			buttonSelected[topIndex] = true;
 		    }
-		} else 	{
-		    buttonSelected[k] = false;
+		} else {
+		    buttonSelected[i] = false;
 		}
 	    }
 	}
     }
     
     private void selectButton(int buttonIndex) {
-	int i = 0;
-	int j = buttonSelected.length;
-	while (i < j) {
-	    int k = i++;
-	    if (k == buttonIndex)	{
-		buttonSelected[k] = true;
+	for (int i = 0; i < buttonSelected.length; i++) {
+	    if (i == buttonIndex) {
+		buttonSelected[i] = true;
 	    } else {
-		buttonSelected[k] = false;
+		buttonSelected[i] = false;
 	    }
 	}
     }
@@ -119,7 +110,6 @@ public final class GameCanvas extends Canvas
 	else {
 	    font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_LARGE);
 	}
-	this.midlet = midlet;
 	gameScreen = new GameScreen(this);
     }
     
@@ -181,7 +171,7 @@ public final class GameCanvas extends Canvas
             midlet.ShowAd(g,0);
             midlet.ShowAd(g,2);
             
-            if (buttonSelected[0]) {
+            if (buttonSelected[topIndex]) {
                 g.drawImage(midlet.adSelected, ScreenInfo.width / 2, Midlet.AdHeight, Graphics.BOTTOM|Graphics.HCENTER);
             }
             if (buttonSelected[bottomIndex]) {
@@ -232,7 +222,7 @@ public final class GameCanvas extends Canvas
                 switch (keyCode) {
                 case -1:
                     shiftSelection(upIndex);
-                    if ((buttonSelected[0]) || (buttonSelected[bottomIndex])) {
+                    if ((buttonSelected[topIndex]) || (buttonSelected[bottomIndex])) {
                         pauseGame();
                     }
                     if (buttonSelected[centerIndex]) {
@@ -241,7 +231,7 @@ public final class GameCanvas extends Canvas
                     return;
                 case -2:
                     shiftSelection(downIndex);
-                    if ((buttonSelected[0]) || (buttonSelected[bottomIndex])) {
+                    if ((buttonSelected[topIndex]) || (buttonSelected[bottomIndex])) {
                         pauseGame();
                     }
                     if (buttonSelected[centerIndex]) {
@@ -261,7 +251,7 @@ public final class GameCanvas extends Canvas
                     Player.moveDown();
                     return;
                 case '5':
-                    restartBoard();
+                    fire();
                     return;
                     
                 case -7:
@@ -273,7 +263,7 @@ public final class GameCanvas extends Canvas
                 case -5:
                     midlet.sound.vibrate(20);
                     
-                    if (buttonSelected[0]) {
+                    if (buttonSelected[topIndex]) {
                         midlet.ClickAd();
                         pauseGame();
                     }
@@ -318,9 +308,9 @@ public final class GameCanvas extends Canvas
         }
     }
     
-    private void restartBoard()
+    private void fire()
     {
-        gameScreen.hud.shoot();
+        gameScreen.player.shoot();
     }
     
     public final void pointerPressed(int x, int y)
@@ -338,7 +328,7 @@ public final class GameCanvas extends Canvas
                 } else if ((x > screenWidth - midlet.backButton.getWidth()) && (y > screenHeight - midlet.backButton.getHeight())) {
                     // the back button is handled in pointerReleased
                 } else if (y < Midlet.AdHeight) {
-                    selectButton(0);
+                    selectButton(topIndex);
                     keyPressed(-5);
                 } else if (y >= screenHeight - Midlet.AdHeight) {
                     selectButton(bottomIndex);
@@ -348,9 +338,9 @@ public final class GameCanvas extends Canvas
                     midlet.showMidBillboard();
                 } else {
                     playGame();
-                    gameScreen.hud.posX = x -gameScreen.hud.playerSprite.getWidth() / 2;
-                    gameScreen.hud.posY = y -gameScreen.hud.playerSprite.getWidth() / 2;
-                    restartBoard();
+                    gameScreen.player.posX = x -gameScreen.player.playerSprite.getWidth() / 2;
+                    gameScreen.player.posY = y -gameScreen.player.playerSprite.getWidth() / 2;
+                    fire();
                     selectButton(centerIndex);
                 }
                 return;

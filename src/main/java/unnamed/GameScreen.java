@@ -23,7 +23,7 @@ public final class GameScreen
 	private static int level = 1;
 	static int speed = 2;
 	GameCanvas game;
-	public Player hud;
+	public Player player;
 	private Background[] backgrounds;
 	private Enemy[] enemies;
 	private static int spriteCount = 3;
@@ -42,7 +42,7 @@ public final class GameScreen
 	public GameScreen(GameCanvas game)
 	{
 		this.game = game;
-		this.hud = new Player(this);
+		this.player = new Player(this);
 		this.backgrounds = new Background[2];
 
 		for (int i = 0; i < 2; i++)
@@ -77,7 +77,7 @@ public final class GameScreen
 			}
 		}
 
-		this.hud.reset();
+		this.player.reset();
 		this.nextLevel();
 
 		for (int i = 0; i < lifeFlags.length; i++)
@@ -185,7 +185,7 @@ public final class GameScreen
 
 			ScreenInfo.scaleImage(Image.createImage("/frame.png"), game.font.stringWidth("Nos: "), 2 * game.font.stringWidth("A"));
 
-			this.hud.loadSprites();
+			this.player.loadSprites();
 
 			for (int i = 0; i < 2; i++)
 			{
@@ -210,7 +210,7 @@ public final class GameScreen
 		lifeSprite = null;
 		scoreFrame = null;
 		highScoreFrame = null;
-		this.hud.unloadSprites();
+		this.player.unloadSprites();
 
 		for (int i = 0; i < 2; i++)
 		{
@@ -223,7 +223,7 @@ public final class GameScreen
 	 * Hits count only in state 1. Each hit clears one life while the last is still set, so the
 	 * game ends on the hit after the tenth life is gone.
 	 */
-	public final void onPlayerHit()
+	public final void enemyEscaped()
 	{
 		if (GameCanvas.gameState != 1)
 		{
@@ -269,13 +269,13 @@ public final class GameScreen
 		for (int i = 0; i < enemyCount; i++)
 		{
 			Enemy enemy = this.enemies[i];
-			enemy.sprite.setFrame(enemy.spawnGrid[enemy.animState][enemy.stepCounter]);
+			enemy.sprite.setFrame(enemy.frames[enemy.animState][enemy.stepCounter]);
 			enemy.sprite.setPosition(enemy.posX, enemy.posY);
 			enemy.sprite.paint(graphics);
 
 			// Pixel-level overlap scores only while gunFrame is 1 and the enemy is not already
 			// retreating, so an enemy scores once per approach.
-			if ((this.enemies[i].sprite.collidesWith(this.hud.playerSprite, true)) && (!this.enemies[i].retreating) && (Player.gunFrame == 1))
+			if ((this.enemies[i].sprite.collidesWith(this.player.playerSprite, true)) && (!this.enemies[i].retreating) && (Player.gunFrame == 1))
 			{
 				this.enemies[i].retreating = true;
 				score += 2;
@@ -307,8 +307,8 @@ public final class GameScreen
 			x += lifeSprite.getWidth();
 		}
 
-		this.hud.drawPlayer(graphics);
-		this.hud.drawGun(graphics);
+		this.player.drawPlayer(graphics);
+		this.player.drawGun(graphics);
 		graphics.setColor(25, 25, 25);
 
 		if (GameCanvas.gameState != 4)
@@ -350,9 +350,9 @@ public final class GameScreen
 
 	}
 
-	final void resume()
+	final void move()
 	{
-		this.hud.update();
+		this.player.update();
 
 		for (int i = 0; i < enemyCount; i++)
 		{

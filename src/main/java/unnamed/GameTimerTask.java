@@ -9,60 +9,60 @@ final class GameTimerTask extends TimerTask
     /**
      * Counters keep their values across state changes.
      */
-    private int menuTicks;
-    private int volumeTicks;
-    private int splashTicks;
-    private int menuTickLimit;
-    private int volumeTickLimit;
-    private int splashTickLimit;
+    private int animationTicks;
+    private int gameOverTicks;
+    private int levelUpTicks;
+    private int animationTickLimit;
+    private int gameOverTickLimit;
+    private int levelUpTickLimit;
 
     GameTimerTask(GameCanvas gameCanvas)
     {
-        menuTicks = 0;
-        volumeTicks = 0;
-        splashTicks = 0;
+        animationTicks = 0;
+        gameOverTicks = 0;
+        levelUpTicks = 0;
         canvas = gameCanvas;
-        // Limits are counts of runs. 200 / frameRate with frameRate 50 gives 4, so periodicUpdate
-        // runs every 4th run. frameRate must not be zero.
-        menuTickLimit = 200 / canvas.frameRate;
-        volumeTickLimit = 1500 / canvas.frameRate;
-        splashTickLimit = 1500 / canvas.frameRate;
+        // Limits are counts of runs. 200 / frameRate with frameRate 30 gives 6, so update
+        // runs every 6th run. frameRate must not be zero.
+        animationTickLimit = 200 / canvas.frameRate;
+        gameOverTickLimit = 1500 / canvas.frameRate;
+        levelUpTickLimit = 1500 / canvas.frameRate;
     }
 
     public final void run()
     {
         if (GameCanvas.gameState == 1)
         {
-            canvas.gameScreen.resume();
-            menuTicks++;
-            if (menuTicks >= menuTickLimit)
+            canvas.gameScreen.move();
+            animationTicks++;
+            if (animationTicks >= animationTickLimit)
             {
-                menuTicks = 0;
+                animationTicks = 0;
                 canvas.gameScreen.update();
             }
         }
 
         if (GameCanvas.gameState == 3)
         {
-            // Resources load on the third run in state 3, after two repaints have been requested.
-            if (splashTicks == 2)
+            // The next wave is made on the third run in state 3, after two repaints.
+            if (levelUpTicks == 2)
             {
                 canvas.gameScreen.nextLevel();
             }
-            splashTicks++;
-            if (splashTicks >= splashTickLimit)
+            levelUpTicks++;
+            if (levelUpTicks >= levelUpTickLimit)
             {
-                splashTicks = 0;
+                levelUpTicks = 0;
                 canvas.gameScreen.game.midlet.showMidBillboard();
             }
         }
 
         if (GameCanvas.gameState == 4)
         {
-            volumeTicks++;
-            if (volumeTicks >= volumeTickLimit)
+            gameOverTicks++;
+            if (gameOverTicks >= gameOverTickLimit)
             {
-                volumeTicks = 0;
+                gameOverTicks = 0;
             }
         }
         canvas.repaint();

@@ -3,12 +3,12 @@ package unnamed;
 import java.util.TimerTask;
 
 public final class PollTask extends TimerTask {
-    private AdManager ticker;
+    private AdManager adManager;
     private int interval;
     private int counter = 0;
 
-    PollTask(AdManager ticker) {
-        this.ticker = ticker;
+    PollTask(AdManager adManager) {
+        this.adManager = adManager;
         interval = 120;
     }
 
@@ -19,7 +19,7 @@ public final class PollTask extends TimerTask {
         // Reloads the ad once every 120 runs of this task.
         if (counter >= interval) {
             counter = 0;
-            ticker.reloadAd();
+            adManager.reloadAd();
         }
 
     }

@@ -94,7 +94,7 @@ public class PlayTest
     {
         key('1');
         assertEquals(1, GameCanvas.gameState);
-        Player player = screen.hud;
+        Player player = screen.player;
         int x = player.posX;
         int y = player.posY;
         hold('6');
@@ -127,8 +127,8 @@ public class PlayTest
         Enemy other = ((Enemy[]) field("enemies", screen))[1];
         other.posX = 0;
         other.posY = ScreenInfo.height / 2;
-        screen.hud.posX = ScreenInfo.width - 20;
-        screen.hud.posY = ScreenInfo.height / 2;
+        screen.player.posX = ScreenInfo.width - 20;
+        screen.player.posY = ScreenInfo.height / 2;
         key('5');
         assertFalse(other.retreating);
         assertEquals(2, field("score", null));
