@@ -144,9 +144,8 @@ public final class GameCanvas extends Canvas
         this.splashScreen = new SplashScreen(instance);
         this.volumeScreen = new VolumeScreen(instance);
         this.infoScreen = new InfoScreen(instance);
-        GameCanvas canvas = this;
         ScreenInfo.width = getWidth();
-        ScreenInfo.height = canvas.getHeight();
+        ScreenInfo.height = getHeight();
     }
 
     /**
@@ -253,79 +252,73 @@ public final class GameCanvas extends Canvas
     {
         if (!loading)
         {
-            Graphics canvasGraphics = graphics;
-            GameCanvas canvas = this;
-            canvasGraphics.setColor(255, 255, 255);
-            canvasGraphics.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
+            graphics.setColor(255, 255, 255);
+            graphics.fillRect(0, 0, getWidth(), getHeight());
             
             if (ScreenInfo.screenOk)
             {
-                canvasGraphics.drawImage(backgroundImage, ScreenInfo.width/2, ScreenInfo.height/2, Graphics.HCENTER|Graphics.VCENTER);
+                graphics.drawImage(backgroundImage, ScreenInfo.width/2, ScreenInfo.height/2, Graphics.HCENTER|Graphics.VCENTER);
             }
             
             if (ScreenInfo.screenOk)
             {//draw menu screen
                 if (screenState == MENU_STATE)
                 {
-                    Graphics buttonGraphics = graphics;
-                    canvas = this;
-                    int x = ScreenInfo.width - canvas.buttonImages[0].getWidth();
+                    int x = ScreenInfo.width - buttonImages[0].getWidth();
                     // Buttons are right-aligned, and the stack is centred vertically. Four buttons
                     // of height b and three gaps of adSelected height g span 4b + 3g, so the first
                     // top is centre - 2b - 1.5g. Example: height 320, b 30, g 20 gives tops 70,
                     // 120, 170, 220. pointerReleased repeats this geometry and must stay in step
                     // with it.
-                    int y = ScreenInfo.height / 2 - 2 * canvas.buttonImages[0].getHeight() - canvas.midlet.adSelected.getHeight()
-                            - canvas.midlet.adSelected.getHeight() / 2;
+                    int y = ScreenInfo.height / 2 - 2 * buttonImages[0].getHeight() - midlet.adSelected.getHeight()
+                            - midlet.adSelected.getHeight() / 2;
                     //draw the menu
-                    for (int i = 0; i < canvas.menuItemCount; i++)
+                    for (int i = 0; i < menuItemCount; i++)
                     {
-                        if (canvas.selection[i+1])
+                        if (selection[i+1])
                         {
-                            buttonGraphics.drawImage(canvas.buttonImages[0], x, y, 0);
+                            graphics.drawImage(buttonImages[0], x, y, 0);
                         }else
                         {
-                            buttonGraphics.drawImage(canvas.buttonImages[1], x, y, 0);
+                            graphics.drawImage(buttonImages[1], x, y, 0);
                         }
-                        if (canvas.selection[i+1])
+                        if (selection[i+1])
                         {
-                            buttonGraphics.setColor(0, 0, 0);
+                            graphics.setColor(0, 0, 0);
                         }else
                         {
-                            buttonGraphics.setColor(255, 255, 255);
+                            graphics.setColor(255, 255, 255);
                         }
                         // The Volume label turns red while sound is off, overriding the selection
                         // colour.
                         if (!SoundControl.soundOn && i == 3)//4th item is volume
                         {
-                            buttonGraphics.setColor(255, 0, 0);
+                            graphics.setColor(255, 0, 0);
                         }
-                        buttonGraphics.setFont(canvas.midlet.fontBoldL);
+                        graphics.setFont(midlet.fontBoldL);
                         
-                        buttonGraphics.drawString(canvas.menuLabels[i],
-                                x + canvas.buttonImages[0].getWidth() / 2 - canvas.midlet.fontBoldL.stringWidth(canvas.menuLabels[i]) / 2,
-                                y + canvas.buttonImages[0].getHeight() / 2 - canvas.midlet.fontBoldL.getHeight() / 2,
+                        graphics.drawString(menuLabels[i],
+                                x + buttonImages[0].getWidth() / 2 - midlet.fontBoldL.stringWidth(menuLabels[i]) / 2,
+                                y + buttonImages[0].getHeight() / 2 - midlet.fontBoldL.getHeight() / 2,
                                 0);
                         
-                        y = y + canvas.buttonImages[0].getHeight() + canvas.midlet.adSelected.getHeight();
+                        y = y + buttonImages[0].getHeight() + midlet.adSelected.getHeight();
                     }
 
                     //draw the ads
-                    Graphics adGraphics = graphics;
-                    canvas = this;
-                    midlet.ShowAd(adGraphics, 0);
-                    canvas.midlet.ShowAd(adGraphics, 2);
+                    midlet.ShowAd(graphics, 0);
+                    midlet.ShowAd(graphics, 2);
                     //draw highlighters
-                    if (canvas.selection[adIndex])
+                    if (selection[adIndex])
                     {
                         // Highlighters sit on the inner edge of each ad strip: bottom edge on
                         // AdHeight at the top, top edge on height - AdHeight at the bottom.
-                        adGraphics.drawImage(canvas.midlet.adSelected, ScreenInfo.width/2, Midlet.AdHeight, Graphics.BOTTOM|Graphics.HCENTER);
+                        graphics.drawImage(midlet.adSelected, ScreenInfo.width/2, Midlet.AdHeight, Graphics.BOTTOM|Graphics.HCENTER);
                     }
                     //bottom ad
-                    if (canvas.selection[canvas.bottomAdIndex])
+                    if (selection[bottomAdIndex])
                     {
-                        adGraphics.drawImage(canvas.midlet.adSelected, ScreenInfo.width/2, ScreenInfo.height - Midlet.AdHeight, Graphics.TOP|Graphics.HCENTER);
+                        graphics.drawImage(midlet.adSelected, ScreenInfo.width/2, ScreenInfo.height - Midlet.AdHeight, Graphics.TOP|Graphics.HCENTER);
                     }
                 }
                 
@@ -368,16 +361,14 @@ public final class GameCanvas extends Canvas
         {
             if (screenState == MENU_STATE)
             {
-                int key = keyCode;
-                GameCanvas canvas = this;
-                switch (key)
+                switch (keyCode)
                 {
                     case -1:
-                        canvas.moveSelection(canvas.upDirection);
+                        moveSelection(upDirection);
                         return;
 
                     case -2:
-                        canvas.moveSelection(canvas.downDirection);
+                        moveSelection(downDirection);
                         break;
 
                     case -3:
@@ -387,7 +378,7 @@ public final class GameCanvas extends Canvas
                         break;
 
                     case -5:
-                        canvas.activateSelection();
+                        activateSelection();
                         break;
 
                     case -7:
@@ -470,22 +461,19 @@ public final class GameCanvas extends Canvas
                     midlet.ClickAd();
                 }else
                 {
-                    int touchY = y;
-                    int touchX = x;
-                    GameCanvas canvas = this;
-                    int x1 = ScreenInfo.width - canvas.buttonImages[0].getWidth();
-                    int y1 = ScreenInfo.height / 2 - 2 * canvas.buttonImages[0].getHeight() - canvas.midlet.adSelected.getHeight()
-                            - canvas.midlet.adSelected.getHeight()/2;
-                    for (int index = 0; index < canvas.menuItemCount; index++)
+                    int x1 = ScreenInfo.width - buttonImages[0].getWidth();
+                    int y1 = ScreenInfo.height / 2 - 2 * buttonImages[0].getHeight() - midlet.adSelected.getHeight()
+                            - midlet.adSelected.getHeight()/2;
+                    for (int index = 0; index < menuItemCount; index++)
                     {
                         // Only the left edge is checked, since buttons reach the right screen
                         // edge. Taps in the gaps between buttons hit nothing.
-                        if (touchX >= x1 && touchY >= y1 && touchY <= y1 + canvas.buttonImages[0].getHeight())
+                        if (x >= x1 && y >= y1 && y <= y1 + buttonImages[0].getHeight())
                         {
-                            canvas.setSelection(index + 1);
-                            canvas.activateSelection();
+                            setSelection(index + 1);
+                            activateSelection();
                         }
-                        y1 = y1 + canvas.buttonImages[0].getHeight() + canvas.midlet.adSelected.getHeight();
+                        y1 = y1 + buttonImages[0].getHeight() + midlet.adSelected.getHeight();
                     }
                 }
                 
