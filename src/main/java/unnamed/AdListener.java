@@ -2,5 +2,5 @@ package unnamed;
 
 public interface AdListener
 {
-    void onAdLoaded(Object loader);
+    void onAdLoaded(AdLoader loader);
 }

@@ -53,7 +53,7 @@ public final class AdLoader implements Runnable
         else if ((config[0].equals("text")) && (config[1] != null) && (config[1].trim().length() != 0)) {    	
         	contentType = "text"; 
           fireTrackers();
-          ((AdListener)listener).onAdLoaded(this);
+          listener.onAdLoaded(this);
           running = false;
         }
     }
@@ -61,7 +61,7 @@ public final class AdLoader implements Runnable
   
 
 
-  private Object listener;
+  private AdListener listener;
   
   private Thread worker;
   
@@ -70,7 +70,7 @@ public final class AdLoader implements Runnable
 
    private boolean running = false;
   
-  public AdLoader(Object listener)
+  public AdLoader(AdListener listener)
   {
     this.listener = listener;
   }
@@ -169,7 +169,7 @@ public final class AdLoader implements Runnable
               image = Image.createImage(content, 0, content.length);
 					
               fireTrackers();
-              ((AdListener)listener).onAdLoaded(this);
+              listener.onAdLoaded(this);
               running = false;
             }
           }
@@ -231,14 +231,13 @@ public final class AdLoader implements Runnable
     {
       if ((config[2] != null) && (config[2].trim().length() != 0))
       {
-        String str1 = config[2];
+        String action = config[2];
         // with no "?body=" part the message is empty and the number runs to the end
-        int query = str1.lastIndexOf('?');
-        String str2 = query < 0 ? "" : str1.substring(str1.lastIndexOf('=') + 1);
+        int query = action.lastIndexOf('?');
+        String body = query < 0 ? "" : action.substring(action.lastIndexOf('=') + 1);
         
-        str1 = config[2];
-        String str3 = str1.substring(str1.lastIndexOf(':') + 1, query < 0 ? str1.length() : query);        
-        sendTextMessage(str2, str3);
+        String number = action.substring(action.lastIndexOf(':') + 1, query < 0 ? action.length() : query);
+        sendTextMessage(body, number);
       }
     }
     else if (actionType.equals("wap")) {
@@ -246,7 +245,7 @@ public final class AdLoader implements Runnable
       {
         String url = config[2].trim();
         try {
-          if (AdSession.midlet.platformRequest("" + url)) AdSession.midlet.notifyDestroyed(); 
+          if (AdSession.midlet.platformRequest(url)) AdSession.midlet.notifyDestroyed(); 
         } catch (Exception e) {} 
       }
     }
@@ -260,8 +259,7 @@ public final class AdLoader implements Runnable
     MessageConnection connection = null;
     try
     {
-      String str = "sms://" + number;
-      connection = (MessageConnection)Connector.open(str);
+      connection = (MessageConnection)Connector.open("sms://" + number);
       TextMessage textMessage = (TextMessage)connection.newMessage("text");
       textMessage.setPayloadText(text);
       connection.send(textMessage);
@@ -278,12 +276,10 @@ public final class AdLoader implements Runnable
   private static String[] split(String text, String separator)
   {
     Vector v = new Vector();
-    String str1 = separator;
 
-    for (int j = text.indexOf(str1); j >= 0; j = text.indexOf(str1)) {
-      String str2 = text.substring(0, j);
-      v.addElement(str2);
-      text = text.substring(j + str1.length());
+    for (int j = text.indexOf(separator); j >= 0; j = text.indexOf(separator)) {
+      v.addElement(text.substring(0, j));
+      text = text.substring(j + separator.length());
     }
 
     v.addElement(text);

@@ -46,12 +46,12 @@ public final class AdManager implements AdListener
     return str;
   }
   
-  public final void onAdLoaded(Object loader)
+  public final void onAdLoaded(AdLoader loader)
   {
-    if (((AdLoader)loader).getContentType().equals("image")) {
-      t_adImage = ((Image)((AdLoader)loader).getContent());
-    } else if (((AdLoader)loader).getContentType().equals("text")) {
-    	((AdLoader)loader).getContent();
+    if (loader.getContentType().equals("image")) {
+      t_adImage = (Image)loader.getContent();
+    } else if (loader.getContentType().equals("text")) {
+    	loader.getContent();
     }
   }
   

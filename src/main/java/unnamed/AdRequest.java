@@ -24,15 +24,14 @@ public final class AdRequest implements AdListener
         new AdLoader(this).start();
     }
 
-    public final void onAdLoaded(Object loader)
+    public final void onAdLoaded(AdLoader loader)
     {
-        AdLoader adLoader = (AdLoader) loader;
-        if (adLoader.getContentType().equals("image"))
+        if (loader.getContentType().equals("image"))
         {
-            alert.setImage((Image) adLoader.getContent());
+            alert.setImage((Image) loader.getContent());
         } else
         {
-            alert.setString((String) adLoader.getContent());
+            alert.setString((String) loader.getContent());
         }
     }
 }

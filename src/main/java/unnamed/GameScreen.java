@@ -167,12 +167,10 @@ public final class GameScreen
 		{
 			for (int i = 0; i < spriteCount; i++)
 			{
-				Sprite[] arrS = enemySprites;
 				// Each enemy is square, about 27% of the screen width, e.g. roughly 64 px on a
 				// 240-px-wide screen.
-				enemySprites[i] = ScreenInfo.loadSprite(new StringBuffer().append("/enemy_").append(i + 1).append(".png").toString(), (int) 3,
-						(int) 3, (int) (width * 0.26666666666666666), (int) (width * 0.26666666666666666));
-				arrS[i] = enemySprites[i];
+				enemySprites[i] = ScreenInfo.loadSprite(new StringBuffer().append("/enemy_").append(i + 1).append(".png").toString(), 3,
+						3, (int) (width * 0.26666666666666666), (int) (width * 0.26666666666666666));
 			}
 
 			// Each life icon is about width/15, so the ten icons span about two thirds of the
@@ -202,9 +200,7 @@ public final class GameScreen
 	{
 		for (int i = 0; i < spriteCount; i++)
 		{
-			Sprite[] arrS = enemySprites;
 			enemySprites[i] = null;
-			arrS[i] = null;
 		}
 
 		lifeSprite = null;

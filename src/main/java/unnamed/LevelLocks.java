@@ -28,11 +28,11 @@ public final class LevelLocks {
 
             if (value.equals("1")) {
                 try {
-                    levelUnlocked[i] = (1);
+                    levelUnlocked[i] = 1;
                 } catch (Exception error) {
                 }
             } else {
-                levelUnlocked[i] = (0);
+                levelUnlocked[i] = 0;
             }
         }
 
@@ -43,7 +43,7 @@ public final class LevelLocks {
             for (int j = 0; j < modeCount; j++) {
                 // Keys join both indices without a separator, e.g. "mode_lock12" for level 1, mode
                 // 2.
-                String key = "mode_lock" + i + "" + j;
+                String key = "mode_lock" + i + j;
                 String value = ConfigStore.getValue(key).trim();
 
                 // Mode 0 of every level is always unlocked, whatever is stored.

@@ -55,7 +55,6 @@ public final class Player
 
     public final void drawPlayer(Graphics graphics)
     {
-        int state = GameCanvas.gameState;
         playerSprite.setFrame(0);
         playerSprite.setPosition(posX, posY);
         playerSprite.paint(graphics);
