@@ -1,5 +1,7 @@
 package main;
 
+import java.lang.reflect.Field;
+
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
@@ -9,6 +11,7 @@ import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
+import unnamed.LoadingCanvas;
 import unnamed.ScreenInfo;
 
 import static org.junit.Assert.assertTrue;
@@ -35,10 +38,10 @@ public final class Emulator
             Thread thread = new Thread(() -> Headless.main(args));
             thread.setDaemon(true);
             thread.start();
-            waitFor("the menu canvas", () -> MIDletBridge.getCurrentMIDlet() instanceof Midlet
-                    && ((Midlet) MIDletBridge.getCurrentMIDlet()).cm != null
-                    && current() == ((Midlet) MIDletBridge.getCurrentMIDlet()).cm);
+            waitFor("the MIDlet", () -> MIDletBridge.getCurrentMIDlet() instanceof Midlet
+                    && ((Midlet) MIDletBridge.getCurrentMIDlet()).cm != null);
             midlet = (Midlet) MIDletBridge.getCurrentMIDlet();
+            waitForCanvas("the menu canvas", midlet.cm);
         }
         return midlet;
     }
@@ -56,6 +59,17 @@ public final class Emulator
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * Waits until the loading canvas has shown the given canvas and its last run has ended, so
+     * that input no longer races the canvas's own start.
+     */
+    public static void waitForCanvas(String what, Displayable canvas) throws Exception
+    {
+        Field field = Midlet.class.getDeclaredField("loadingCanvas");
+        field.setAccessible(true);
+        waitFor(what, () -> current() == canvas && ((LoadingCanvas) field.get(midlet)).timer == null);
     }
 
     public static Displayable current()

@@ -31,7 +31,7 @@ public class PlayTest
             main.GameCanvas.screenState = main.GameCanvas.MENU_STATE;
             key(-5);
             assertTrue(current() instanceof LoadingCanvas);
-            waitFor("the play canvas", () -> current() == midlet.cg);
+            waitForCanvas("the play canvas", midlet.cg);
         } else
         {
             midlet.cg.resetGame();
@@ -147,7 +147,8 @@ public class PlayTest
             waitFor("an escape", () -> lives() < lives || GameCanvas.gameState == 4);
             assertTrue(lives() == lives - 1 || lives == 0);
         }
-        assertEquals("2", ConfigStore.getValue("HIGH_SCORE"));
+        // game over is set before the score is stored
+        waitFor("the high score 2", () -> ConfigStore.getValue("HIGH_SCORE").equals("2"));
         tap(ScreenInfo.width / 2, ScreenInfo.height / 2);
         assertEquals(0, field("score", null));
         assertEquals(10, lives());
@@ -204,11 +205,11 @@ public class PlayTest
     {
         key(-5);
         key(-7);
-        waitFor("the menu", () -> current() == midlet.cm);
+        waitForCanvas("the menu", midlet.cm);
         assertEquals(main.GameCanvas.MENU_STATE, main.GameCanvas.screenState);
         key(-5);
-        waitFor("the play canvas", () -> current() == midlet.cg);
+        waitForCanvas("the play canvas", midlet.cg);
         tap(ScreenInfo.width - 2, ScreenInfo.height - 2);
-        waitFor("the menu", () -> current() == midlet.cm);
+        waitForCanvas("the menu", midlet.cm);
     }
 }
