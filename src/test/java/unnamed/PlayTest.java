@@ -47,11 +47,11 @@ public class PlayTest
         return field.get(owner);
     }
 
-    private static void setScore(int score) throws Exception
+    private static void setStatic(String name, int value) throws Exception
     {
-        Field field = GameScreen.class.getDeclaredField("score");
+        Field field = GameScreen.class.getDeclaredField(name);
         field.setAccessible(true);
-        field.setInt(null, score);
+        field.setInt(null, value);
     }
 
     private int lives() throws Exception
@@ -160,7 +160,7 @@ public class PlayTest
     public void everyHundredPointsLevelsUpWithTheNextWaveAndTheMidAd() throws Exception
     {
         key(-5);
-        setScore(98);
+        setStatic("score", 98);
         shootEnemy();
         assertEquals(3, GameCanvas.gameState);
         waitFor("the next wave", () -> GameScreen.enemyCount == 3);
@@ -170,10 +170,8 @@ public class PlayTest
         key(-6);
         assertEquals(1, GameCanvas.gameState);
 
-        Field level = GameScreen.class.getDeclaredField("level");
-        level.setAccessible(true);
-        level.setInt(null, 3);
-        setScore(198);
+        setStatic("level", 3);
+        setStatic("score", 198);
         Object wave = field("enemies", screen);
         shootEnemy();
         waitFor("the level 4 wave", () -> field("enemies", screen) != wave);
